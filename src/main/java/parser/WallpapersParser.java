@@ -37,7 +37,7 @@ import org.xml.sax.helpers.ParserAdapter;
  */
 public class WallpapersParser extends DefaultHandler
 {
-	final String SERVER_ADDRESS_PREFIX = "http://wallpaper-server.example/WallpaperHeft/getWallpapers.php?name=";
+	final String SERVER_ADDRESS_PREFIX = System.getProperty("wallpaper.server", "http://wallpaper-server.example") + "/WallpaperHeft/getWallpapers.php?name=";
 	ArrayList<WallpaperItem> listOfWallpaperItems;
 	WallpaperItem currentWallpaperItem;
 	StringBuffer currentValue = null;

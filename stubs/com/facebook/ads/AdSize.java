@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Audience Network SDK, an ad service that is not rebuilt here: only what
+ * helper.AdHelper and MainActivity call. Loads succeed at once with a plain placeholder ad.
+ */
+package com.facebook.ads;
+
+public enum AdSize {
+	BANNER_HEIGHT_50, BANNER_HEIGHT_90
+}
