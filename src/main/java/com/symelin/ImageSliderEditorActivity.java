@@ -48,7 +48,7 @@ public class ImageSliderEditorActivity extends Activity implements View.OnClickL
 			int width = UIApplication.screenWidth;
 			int height = UIApplication.screenHeight;
 			Bitmap bitmap;
-			if (UIApplication.isEditMode)
+			if (UIApplication.isEditMode && imagePath != null)
 				bitmap = ImageHelper.decodeSampledBitmapFromFile(imagePath, width, height);
 			else
 				bitmap = ImageHelper.getBitmapFromURL(UIApplication.listOfParsedWallpaperItems.get(positionInGrid).displayURL, width, height);
