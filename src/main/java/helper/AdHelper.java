@@ -42,10 +42,15 @@ public class AdHelper implements InterstitialAdListener {
 		return instance;
 	}
 
+	InterstitialAd loadInterstitial(int placementId) {
+		InterstitialAd interstitial = new InterstitialAd(activity, activity.getString(placementId));
+		interstitial.setAdListener(this);
+		interstitial.loadAd();
+		return interstitial;
+	}
+
 	public void loadStartInterstitial() {
-		startInterstitial = new InterstitialAd(activity, activity.getString(R.string.start_interstitial_id));
-		startInterstitial.setAdListener(this);
-		startInterstitial.loadAd();
+		startInterstitial = loadInterstitial(R.string.start_interstitial_id);
 	}
 
 	public void showStartInterstitial() {
@@ -86,11 +91,8 @@ public class AdHelper implements InterstitialAdListener {
 	}
 
 	public void onReload(int which) {
-		if (which == EXIT_AD_ONLY) {
-			exitInterstitial = new InterstitialAd(activity, activity.getString(R.string.exit_interstitial_id));
-			exitInterstitial.setAdListener(this);
-			exitInterstitial.loadAd();
-		}
+		if (which == EXIT_AD_ONLY)
+			exitInterstitial = loadInterstitial(R.string.exit_interstitial_id);
 	}
 
 	/** Shows the exit interstitial; the activity finishes when it is dismissed, or at once without one. */
