@@ -104,6 +104,7 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void cancellingLoadingStopsTheFillAndCloses() {
 		MainActivity activity = launch();
+		assertTrue(activity.loading.isShowing());
 		runFor(4000);
 		activity.loading.cancel();
 		runFor(100);
