@@ -35,6 +35,7 @@ public class ImageHelper {
         try {
             InputStream istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException ex) {
         }
 
@@ -193,12 +194,13 @@ public class ImageHelper {
         // portrait or square. The orientation term alone never triggers the swap.
         if ((orientation > 4 || ((options.outWidth >= options.outHeight) && reqWidth <= reqHeight))
                 && (options.outWidth >= options.outHeight) && reqWidth <= reqHeight) {
-            // Only the reported bounds are swapped. inSampleSize is left at its default, so the
-            // decode below is not subsampled.
+            // Only the reported bounds are swapped, so the sample size below is computed for the
+            // image as it will stand after rotation.
             int pom = options.outWidth;
             options.outWidth = options.outHeight;
             options.outHeight = pom;
         }
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         Log.d("wpTag", "ObradaSlike -orientation- " + String.valueOf(orientation));
         Log.d("wpTag", "ObradaSlike -options.inSampleSize- " + String.valueOf(options.inSampleSize));
 

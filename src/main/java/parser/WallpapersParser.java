@@ -67,7 +67,7 @@ public class WallpapersParser extends DefaultHandler
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException
 	{
-		tempValueFromXMLTag = currentValue.toString();
+		tempValueFromXMLTag = currentValue == null ? null : currentValue.toString();
 		if (qName.equalsIgnoreCase("item"))
 		{
 			currentWallpaperItem.id = position++;// We give the wallpaper id by
@@ -105,7 +105,8 @@ public class WallpapersParser extends DefaultHandler
 	public synchronized ArrayList<WallpaperItem> parseXML(Context c, String selectedCategory)
 			throws Exception
 	{
-		parseXMLFromServer(SERVER_ADDRESS_PREFIX + selectedCategory, c);
+		if (parseXMLFromServer(SERVER_ADDRESS_PREFIX + selectedCategory, c) < 0)
+			throw new IOException("Fetching the wallpapers of " + selectedCategory + " failed");
 		return listOfWallpaperItems;
 	}
 	
@@ -183,6 +184,8 @@ public class WallpapersParser extends DefaultHandler
 		try
 		{
 			HttpResponse response = client.execute(httpGet);
+			if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
+				return -5;
 			HttpEntity entity = response.getEntity();
 			ParserAdapter pa = new ParserAdapter(SAXParserFactory.newInstance()
 					.newSAXParser().getParser());

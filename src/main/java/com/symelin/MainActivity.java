@@ -107,8 +107,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 		loading.setCanceledOnTouchOutside(false);
 		loading.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                // Cancelling the loading dialog stops a running fill task and then closes the
-                // activity.
+                // Cancelling the loading dialog stops the start timer and a running fill task and
+                // then closes the activity.
+                if(checkForNativeAdsTimer != null)
+                	checkForNativeAdsTimer.cancel();
                 if(fillListWithItemsTask != null && !fillListWithItemsTask.isCancelled())
                 {
                 	fillingListTaskCancelled = true;
@@ -358,13 +360,12 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 						// The highest wallpaper index placed so far; the rows that follow continue
 						// from the next index.
 						int lastFilledIndex = tempListItem.arrayOfWallpaperIndexes.get(tempListItem.arrayOfWallpaperIndexes.size() - 1);
-						// Counts the remaining full pairs from the bg_number resource rather than
-						// the parsed list size; e.g. bg_number 23 and lastFilledIndex 9 gives (23
-						// - 1 - 9) / 2 = 6 rows.
-						int celeIteracije = (getResources().getInteger(R.integer.bg_number) - 1 - lastFilledIndex) / 2;
+						// Counts the remaining full pairs from the parsed list size; e.g. 23
+						// wallpapers and lastFilledIndex 9 gives (23 - 1 - 9) / 2 = 6 rows.
+						int celeIteracije = (UIApplication.listOfParsedWallpaperItems.size() - 1 - lastFilledIndex) / 2;
 						// 1 when one wallpaper is left over after the full pairs; in the example
 						// above (13 % 2) it is 1, and a final one-item row is added below.
-						int ostatak = (getResources().getInteger(R.integer.bg_number) - 1 - lastFilledIndex) % 2;
+						int ostatak = (UIApplication.listOfParsedWallpaperItems.size() - 1 - lastFilledIndex) % 2;
 						for(i = 0; i < celeIteracije; i++) 
 						{
 							tempListItem = new ListItem(ListItem.Type.REGULAR);
@@ -679,10 +680,9 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 			case 1: // from Gallery
 				UIApplication.isEditMode = true;
 
-				// Throws if the picker returned no data; the catch below logs the error and
-				// nothing else happens.
-				chosenImageUri = data.getData(); // get the image URI
 				try {
+					// Throws if the picker returned no data; the catch below tells the user.
+					chosenImageUri = data.getData(); // get the image URI
 					imagePath = getPath(chosenImageUri);
 					// Paths containing "http" are refused, because the editor needs a local file
 					// path.
@@ -698,6 +698,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 						Toast.makeText(MainActivity.this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
 				} catch (Exception e) {		
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
 				}
 				break;
 		default:
@@ -738,8 +739,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		 switch (requestCode) {
        case 101:{
-           // Throws if grantResults is empty, which happens when the request is interrupted.
-           if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+           // grantResults is empty when the request is interrupted, which counts as refused.
+           if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                if(isCamera){
 								 startCamera();
 							 }else{

@@ -21,7 +21,13 @@ import android.widget.TextView;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +39,20 @@ public class MainActivityTest extends AppTestBase {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Points the app at a server that answers every request with this status and body. */
+	static HttpServer answer(final int status, String body) throws IOException {
+		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		HttpServer misbehaving = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		misbehaving.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		misbehaving.start();
+		System.setProperty("wallpaper.server", "http://127.0.0.1:" + misbehaving.getAddress().getPort());
+		return misbehaving;
+	}
 
 	@Test
 	public void gridShowsServedWallpapersInRowsOfTwoWithNativeAdsAndBanner() throws Exception {
@@ -93,9 +113,16 @@ public class MainActivityTest extends AppTestBase {
 		AlertDialog emptyList = waitForDialog(errorStatus);
 		assertEquals(error, message(emptyList));
 
+		// A list cut off in the middle is a failure too, not a grid of its first wallpapers.
+		HttpServer cutOff = answer(200, "<items><item><mediaUrl>u</mediaUrl><displayUrl>u</displayUrl><thumbnailUrl>u</thumbnailUrl></item>");
+		emptyList.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog truncated = waitForDialog(emptyList);
+		assertEquals(error, message(truncated));
+		cutOff.stop(0);
+
 		server.stop();
 		serve(new File("stubs/wallpapers"));
-		emptyList.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		truncated.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final ListView list = (ListView) activity.findViewById(R.id.listOfItems);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(11, UIApplication.listOfParsedWallpaperItems.size());
@@ -110,6 +137,16 @@ public class MainActivityTest extends AppTestBase {
 		runFor(100);
 		assertTrue(activity.fillListWithItemsTask.isCancelled());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void cancellingLoadingBeforeTheStartTimerClosesWithoutAdsOrFetching() {
+		MainActivity activity = launch();
+		activity.loading.cancel();
+		runFor(4000);
+		assertTrue(activity.isFinishing());
+		assertNull(activity.fillListWithItemsTask);
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rlAdViewHolder)).getChildCount());
 	}
 
 	@Test
@@ -133,9 +170,16 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void executeLinkAndParseXmlFetchesThroughHttpClient() {
+	public void executeLinkAndParseXmlFetchesThroughHttpClient() throws IOException {
 		assertEquals(0, new WallpapersParser().executeLinkAndParseXml("abstract"));
 		server.stop();
 		assertEquals(-5, new WallpapersParser().executeLinkAndParseXml("abstract"));
+
+		HttpServer errorPage = answer(404, "<html><body>Not Found</body></html>");
+		assertEquals(-5, new WallpapersParser().executeLinkAndParseXml("abstract"));
+		errorPage.stop(0);
+		HttpServer emptyList = answer(200, "<items/>");
+		assertEquals(0, new WallpapersParser().executeLinkAndParseXml("abstract"));
+		emptyList.stop(0);
 	}
 }

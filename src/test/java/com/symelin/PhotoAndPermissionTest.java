@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import helper.ImageHelper;
 import helper.Utils;
 
 import java.io.File;
@@ -41,12 +42,12 @@ public class PhotoAndPermissionTest extends AppTestBase {
 
 	static final String[] STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-	/** A landscape photo, red on its left half and blue on its right, tagged as turned by 90 degrees. */
-	static void writeTurnedPhoto(File file) throws Exception {
-		Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+	/** A photo, red on its left half and blue on its right, tagged as turned by 90 degrees. */
+	static void writeTurnedPhoto(File file, int width, int height) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		Canvas canvas = new Canvas(photo);
-		canvas.clipRect(0, 0, 200, 200);
+		canvas.clipRect(0, 0, width / 2, height);
 		canvas.drawColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -83,7 +84,7 @@ public class PhotoAndPermissionTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(Uri.fromFile(photo), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
-		writeTurnedPhoto(photo);
+		writeTurnedPhoto(photo, 400, 200);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent editorIntent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(photo.getAbsolutePath(), editorIntent.getStringExtra("imagePath"));
@@ -93,6 +94,11 @@ public class PhotoAndPermissionTest extends AppTestBase {
 		assertTrue(isRed(wallpaper.getPixel(wallpaper.getWidth() / 2, 0)));
 		assertFalse(isRed(wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() - 1)));
 		assertTrue(ImageSliderEditorActivityTest.setWallpaper(editor).sameAs(wallpaper));
+
+		// A photo much larger than the screen is decoded subsampled, not at its full size.
+		writeTurnedPhoto(photo, 5 * UIApplication.screenWidth, 5 * UIApplication.screenWidth / 2);
+		Bitmap sampled = ImageHelper.decodeSampledBitmapFromFile(photo.getAbsolutePath(), UIApplication.screenWidth, UIApplication.screenHeight);
+		assertTrue(sampled.getWidth() < 2 * UIApplication.screenWidth && sampled.getHeight() < 2 * UIApplication.screenHeight);
 	}
 
 	@Test
