@@ -201,11 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 	
 	public void initNativeAds() 
 	{
-		if (fillingListOnCreateStarted) 
-		{ 
-			// do nothing 
-		}
-		nativeAds = AdHelper.getInstance((Activity) MainActivity.this).getNativeAds();
+		nativeAds = AdHelper.getInstance(MainActivity.this).getNativeAds();
 		nativeAdsAvailable = nativeAds != null && nativeAds.size() > 0;
 
 		// Starts the fill only the first time ads arrive; fillingListOnCreateStarted stays true
@@ -545,10 +541,9 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 
 		if(v.getId() == R.id.camera_btn){
 			if (hasCamera(this.getApplicationContext())) {
-				 int MyVersion = Build.VERSION.SDK_INT;
 				 // Runtime permissions apply only above Lollipop MR1; older versions grant the
 				 // storage permission at install.
-				 if (MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
+				 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					 if(!checkIfAlreadyhavePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 						 requestForCameraPermission();
 						 // Records which button asked, so onRequestPermissionsResult knows whether
@@ -646,8 +641,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 		try {
 			File f = new File(imagePath);
 			Uri contentUri = Uri.fromFile(f);
-			Intent editActivityIntent = new Intent((Activity)
-			MainActivity.this, ImageSliderEditorActivity.class);
+			Intent editActivityIntent = new Intent(MainActivity.this, ImageSliderEditorActivity.class);
 			editActivityIntent.putExtra("imagePath", imagePath);
 			editActivityIntent.putExtra("requestCode", requestCode);
 			editActivityIntent.putExtra("contentUri", contentUri);
@@ -688,7 +682,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 					// path.
 					if(!checkIfImageIsURL(imagePath))
 					{
-						Intent editActivityIntent = new Intent((Activity) MainActivity.this, ImageSliderEditorActivity.class);
+						Intent editActivityIntent = new Intent(MainActivity.this, ImageSliderEditorActivity.class);
 						editActivityIntent.putExtra("imagePath", imagePath);
 						editActivityIntent.putExtra("requestCode", requestCode);
 						editActivityIntent.putExtra("contentUri", chosenImageUri);
