@@ -167,7 +167,7 @@ public class ImageHelper {
                     factor = (float) reqWidth / (float) newBitmap.getHeight();
                 } else {
                     Log.v("GetScaleFactor", "ostalo");
-                    factor = (float) Math.min((float) reqWidth / (float) newBitmap.getWidth(), (float) reqWidth / (float) newBitmap.getHeight());
+                    factor = Math.min((float) reqWidth / (float) newBitmap.getWidth(), (float) reqWidth / (float) newBitmap.getHeight());
                 }
                 break;
         }
@@ -318,7 +318,6 @@ public class ImageHelper {
 
 
     public static Bitmap readImage(Context context, int resPhoto, int reqWidth, int reqHeight) {
-        float scaleHeight, scaleWidth;
         Bitmap bmp, newBitmap, scaledBitmap;
         // Angle 0, so the rotated-axis branch of calculateInSampleSize is never taken here.
         bmp = decodeSampledBitmapFromRes(context, resPhoto, reqWidth, reqHeight, 0);
@@ -326,15 +325,6 @@ public class ImageHelper {
         Matrix resetMatrix = new Matrix();
         matrix.set(resetMatrix);
 
-        scaleHeight = bmp.getHeight();
-        scaleWidth = bmp.getWidth();
-
-        int w = reqWidth;
-        int h = reqHeight;
-
-        float x, y;
-        x = (float) w / 2f;
-        y = (float) h / 2f;
         Log.v("Ekran: ", "Visina " + String.valueOf(reqHeight) + "Sirina " + String.valueOf(reqWidth));
 
 
@@ -360,15 +350,13 @@ public class ImageHelper {
             _case = 5;
         }
 
-        float tmp = calculateFactor(_case, newBitmap, reqWidth, reqHeight);
+        float scaleFactor = calculateFactor(_case, newBitmap, reqWidth, reqHeight);
         Log.v("Pre skaliranja bitmape", "Visina " + String.valueOf(newBitmap.getHeight()) + "Sirina " + String.valueOf(newBitmap.getWidth()));
         matrix.reset();
         // Uniform scale in both axes keeps the aspect ratio.
-        matrix.postScale(tmp, tmp);
+        matrix.postScale(scaleFactor, scaleFactor);
         scaledBitmap  = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix, true);
         Log.v("Posle skaliranja bitmape", "Visina " + String.valueOf(scaledBitmap.getHeight()) + "Sirina " + String.valueOf(scaledBitmap.getWidth()));
-        scaleHeight = scaledBitmap.getHeight();
-        scaleWidth = scaledBitmap.getWidth();
         matrix.reset();
 
         return scaledBitmap;
