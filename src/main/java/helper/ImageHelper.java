@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.util.Log;
 
 import com.symelin.ImageSliderEditorActivity;
@@ -182,8 +183,8 @@ public class ImageHelper {
         BitmapFactory.decodeFile(pathFile, options);
         Log.d("wpTag", "ObradaSlike -izMemorije- " + String.valueOf(options.outWidth) + " - " + String.valueOf(options.outHeight));
 
-        // Stays 1 if reading EXIF throws, so no rotation is applied in that case.
-        int orientation = 1;
+        // Stays ORIENTATION_NORMAL if reading EXIF throws, so no rotation is applied in that case.
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
             orientation = ExifUtil.getExifOrientation(pathFile);
         } catch (IOException e) {

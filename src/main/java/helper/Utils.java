@@ -60,7 +60,7 @@ public class Utils {
     * */
     public static void darkSoftKey(Activity activity) {
         // Low-profile mode is applied only above API 13.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
         }
