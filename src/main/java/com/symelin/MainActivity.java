@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 	 *  opens the editor with the image stored at imagePath.
 	 *  Shows an error toast if that fails.
 	 */
-	public void saveToStorage(int requestCode) {
+	public void openImageInEditor(int requestCode) {
 		try {
 			File f = new File(imagePath);
 			Uri contentUri = Uri.fromFile(f);
@@ -666,7 +666,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdHe
 				// The camera wrote to external storage, so the editor is opened only once the
 				// write permission is held.
 				if (checkIfAlreadyhavePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					saveToStorage(requestCode);
+					openImageInEditor(requestCode);
 				}else{
 					requestForCameraPermission();
 				}
